@@ -25,8 +25,8 @@ public class Messages {
 	public static String GetOpt_missing_param = "Parameter not supplied for flag {0}";
 	public static String GetOpt_missing_param_2 = "Parameter for {0} is missing";
 	public static String GetOpt_no_param_for_flag = "Requesting parameter for a flag that doesn't require one: {0}";
-	public static String GetOpt_one_blank = "\b";
-	public static String GetOpt_option = "\boption ";
+	public static String GetOpt_one_blank = " ";
+	public static String GetOpt_option = " option ";
 	public static String GetOpt_uncomb_flags = "Flags cannot be combined: {0}";
 	public static String GetOpt_unrec_flag = "Unrecognized flag: {0}";
 	public static String GetOpt_unrec_param = "Unrecognized parameter: {0}";

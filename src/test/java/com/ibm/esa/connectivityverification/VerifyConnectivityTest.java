@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Scanner;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,7 +127,8 @@ class VerifyConnectivityTest {
 	void usageErrorsExitWithStatusOne() throws Exception {
 		String[] r = verifyConnectivity("-l");
 		assertEquals("1", r[0]);
-		assertTrue(r[2].startsWith(String.format("Root Directory not specified (-d)%nUsage: VerifyConnectivity ")), r[2]);
+		assertTrue(r[2].startsWith(String.format("Root Directory not specified (-d)%n"
+				+ "Usage: VerifyConnectivity -d option -l -p -f option -a -c -q -b -t -v -w -e option %n")), r[2]);
 
 		String empty = Files.createTempDirectory(tmp, "empty").toString();
 		r = verifyConnectivity("-d", empty, "-l");
@@ -152,5 +156,39 @@ class VerifyConnectivityTest {
 		assertTrue(vc.getErrorLog().contains("failure  EdgeDown "), vc.getErrorLog());
 		assertTrue(vc.getErrorLog().contains("Connectivity Verification Test Results: failed\r\n"), vc.getErrorLog());
 		assertTrue(vc.getDetailedLog().contains("success  EdgeUp "), vc.getDetailedLog());
+	}
+
+	@Test
+	void messagesMainPrintsEveryFieldBesideItsFileValue() throws Exception {
+		StringBuilder expected = new StringBuilder();
+		for (Field f : Messages.class.getDeclaredFields()) {
+			if (Modifier.isPublic(f.getModifiers())) {
+				String value = ((String) f.get(null)).replaceAll("\n$", "");
+				expected.append(String.format("%1$-40s  %2$-40s  %3$-40s%n", f.getName(), value, value));
+			}
+		}
+		String[] r = run(System.getProperty("java.class.path"), Messages.class.getName(), "en_US");
+		assertEquals("", r[2]);
+		assertEquals(expected.toString(), r[1]);
+	}
+
+	@Test
+	void localeOptionLoadsLocaleFileOrKeepsDefaults() throws Exception {
+		Path bundles = Files.createTempDirectory(tmp, "bundles");
+		Path file = bundles.resolve("com/ibm/esa/connectivityverification/messages_xx_YY.properties");
+		Files.createDirectories(file.getParent());
+		String defaults = new Scanner(Messages.class.getClassLoader().getResourceAsStream("messages.properties"),
+				"ISO-8859-1").useDelimiter("\\A").next();
+		Files.write(file, defaults.replace("=success  {0}", "=reached  {0}").getBytes(StandardCharsets.ISO_8859_1));
+		String root = root(entry("EdgeUp", up));
+		String[] r = run(bundles + File.pathSeparator + System.getProperty("java.class.path"),
+				VerifyConnectivity.class.getName(), "-d", root, "-t", "-e", "xx_YY");
+		assertEquals("", r[2]);
+		assertTrue(r[1].contains("reached  EdgeUp "), r[1]);
+
+		r = verifyConnectivity("-d", root, "-t", "-e", "english");
+		assertEquals("0", r[0]);
+		assertTrue(r[2].startsWith("java.lang.StringIndexOutOfBoundsException"), r[2]);
+		assertTrue(r[1].contains("success  EdgeUp "), r[1]);
 	}
 }
