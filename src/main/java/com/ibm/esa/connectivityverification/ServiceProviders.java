@@ -74,12 +74,16 @@ public class ServiceProviders {
 
 		// Parsing is line-based, not XML. Each element must sit on its own line with its opening
 		// and closing tags together.
-		while ((inputLine = is.readLine()) != null) {
-			ServiceProvider sp = findServiceProvider(inputLine, is);
-			if (sp == null) continue;
-			if (sp.skippable(skippedEntries))
-				continue;
-			ServiceProviders.updateArray(sp);
+		try {
+			while ((inputLine = is.readLine()) != null) {
+				ServiceProvider sp = findServiceProvider(inputLine, is);
+				if (sp == null) continue;
+				if (sp.skippable(skippedEntries))
+					continue;
+				ServiceProviders.updateArray(sp);
+			}
+		} finally {
+			is.close();
 		}
 	}
 
@@ -98,8 +102,15 @@ public class ServiceProviders {
 		is = new BufferedReader(new FileReader(inputFile));
 		String inputLine;
 
-		while ((inputLine = is.readLine()) != null) {
-			listedConnectPoints.add(inputLine.trim());
+		try {
+			while ((inputLine = is.readLine()) != null) {
+				// Blank lines list nothing: an empty prefix would keep every provider.
+				inputLine = inputLine.trim();
+				if (!("".equals(inputLine)))
+					listedConnectPoints.add(inputLine);
+			}
+		} finally {
+			is.close();
 		}
 	}
 

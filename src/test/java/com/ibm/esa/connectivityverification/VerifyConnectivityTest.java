@@ -98,7 +98,7 @@ class VerifyConnectivityTest {
 
 	@Test
 	void listFileKeepsProvidersStartingWithALine() throws Exception {
-		Path list = Files.write(tmp.resolve("list.txt"), "EdgeU\n EdgeO \n".getBytes(StandardCharsets.UTF_8));
+		Path list = Files.write(tmp.resolve("list.txt"), "EdgeU\n\n EdgeO \n \n".getBytes(StandardCharsets.UTF_8));
 		String[] r = verifyConnectivity("-d", root(entry("EdgeUp", up), entry("EdgeDown", down),
 				entry("EdgeOther", "4")), "-l", "-f", list.toString());
 		assertEquals(String.format("EdgeUp%nEdgeOther%n"), r[1]);
