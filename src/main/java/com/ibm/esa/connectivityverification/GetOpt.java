@@ -151,25 +151,25 @@ public class GetOpt {
 	}
 
 	public void Usage(String msg) {
-		StringBuffer ouch = new StringBuffer();
+		StringBuffer usageLine = new StringBuffer();
 		char[] allOptions = options.toCharArray();
 
-		ouch.append(Messages.sprintf(Messages.GetOpt_usage_msg, program));
+		usageLine.append(Messages.sprintf(Messages.GetOpt_usage_msg, program));
 
 		// ':' markers are parameter marks, not flags, so they are left out of the usage line.
 		for (int i = 0; i < allOptions.length; i++) {
 			if (allOptions[i] != ':') {
 				String dashFlag = new String(new char[] { '-', allOptions[i] });
 				if (requiresParameter(dashFlag)) {
-					ouch.append(dashFlag + Messages.GetOpt_option);
+					usageLine.append(dashFlag + Messages.GetOpt_option);
 				} else {
-					ouch.append(dashFlag + Messages.GetOpt_one_blank);
+					usageLine.append(dashFlag + Messages.GetOpt_one_blank);
 				}
 			}
 		}
 
 		System.err.println(msg);
-		System.err.println(ouch.toString());
+		System.err.println(usageLine.toString());
 		System.err.println(this.usageExplanation);
 		// Usage never returns; every parse error ends the process with status 1.
 		System.exit(1);
