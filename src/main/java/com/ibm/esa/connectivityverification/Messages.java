@@ -106,7 +106,7 @@ public class Messages {
 		try {
 			// first attempt to use properties based on the locale
 			filename = bundleFilename(locale);
-			InputStream in = new Messages().getClass().getClassLoader()
+			InputStream in = Messages.class.getClassLoader()
 					.getResourceAsStream(filename);
 
 			// getResourceAsStream returns null when the resource is absent, and load(null) throws.
@@ -117,7 +117,7 @@ public class Messages {
 		} catch (Exception e) {
 			// since we can't find that file, a default is provided
 			filename = BUNDLE_NAME + ".properties";
-			InputStream in = new Messages().getClass().getClassLoader()
+			InputStream in = Messages.class.getClassLoader()
 					.getResourceAsStream(filename);
 
 			try {
@@ -214,15 +214,11 @@ public class Messages {
 		try {
 			// get the String class constructor and set the field to the value
 			// we have as a string
-			Class<String> fClass = java.lang.String.class;
+			Class<String> fClass = String.class;
 			// Builds new String(valueString) through reflection. A null value (key absent from the
 			// file) makes the constructor throw, which is rethrown below with the field name.
-			Class<String>[] stringParameterTypes = new Class[] { String.class };
-			Class<?>[] parameterTypes = stringParameterTypes;
-			Object[] stringParameters = new Object[] { valueString };
-			Object[] parameters = stringParameters;
-			Constructor<String> fCtor = fClass.getConstructor(parameterTypes);
-			Object fieldValue = fCtor.newInstance(parameters);
+			Constructor<String> fCtor = fClass.getConstructor(new Class<?>[] { String.class });
+			Object fieldValue = fCtor.newInstance(new Object[] { valueString });
 			f.set(Messages.class, fieldValue);
 		} catch (Exception e) {
 			throw new Exception("Failed to assign a value to field " + fieldName
