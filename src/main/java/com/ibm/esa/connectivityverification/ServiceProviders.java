@@ -67,9 +67,7 @@ public class ServiceProviders {
 	private void parseServiceProviderFile(String serviceProviderFile, String[] skippedEntries)
 			throws FileNotFoundException, IOException {
 
-		BufferedReader is = null;
-
-		is = new BufferedReader(new FileReader(serviceProviderFile));
+		BufferedReader is = new BufferedReader(new FileReader(serviceProviderFile));
 		String inputLine;
 
 		// Parsing is line-based, not XML. Each element must sit on its own line with its opening
@@ -97,9 +95,7 @@ public class ServiceProviders {
 	private void parseListFile(String inputFile)
 			throws FileNotFoundException, IOException {
 
-		BufferedReader is = null;
-
-		is = new BufferedReader(new FileReader(inputFile));
+		BufferedReader is = new BufferedReader(new FileReader(inputFile));
 		String inputLine;
 
 		try {
@@ -218,13 +214,11 @@ public class ServiceProviders {
 	}
 
 	private static String tag(String theTag) {
-		return new StringBuilder().append("<").append(theTag).append(">")
-				.toString();
+		return "<" + theTag + ">";
 	}
 
 	private static String untag(String theTag) {
-		return new StringBuilder().append("</").append(theTag).append(">")
-				.toString();
+		return "</" + theTag + ">";
 	}
 
 	private static String stripTags(String inputLine, String tagString) {
