@@ -35,19 +35,19 @@ public class ServiceProvider implements Comparable<ServiceProvider> {
 		// The emptiness checks come first, so sd is non-null at the "Edge" and prefix tests, and
 		// compareTo later sees non-null host, IP and port.
 		String sd = getServiceDestination();
-		if (! nonNull(sd))
+		if (! nonEmpty(sd))
 			return true;
 		
-		if (! nonNull(getHostName()))
+		if (! nonEmpty(getHostName()))
 			return true;
 		
-		if (! nonNull(getIpAddress()))
+		if (! nonEmpty(getIpAddress()))
 			return true;
 		
-		if (! nonNull(getPort()))
+		if (! nonEmpty(getPort()))
 			return true;
 		
-		if (! nonNull(getSupportedTransports()))
+		if (! nonEmpty(getSupportedTransports()))
 			return true;
 		
 		// Case-sensitive prefix test: "edge1" is skipped.
@@ -115,7 +115,7 @@ public class ServiceProvider implements Comparable<ServiceProvider> {
 		return 0;
 	}
 
-	private boolean nonNull(String s) {
+	private boolean nonEmpty(String s) {
 		// An empty string counts as missing, the same as null.
 		if (s == null || "".equals(s)) return false;
 		return true;
